@@ -42,6 +42,7 @@ import com.bravador.tengine.utils.InternetUtils;
 import com.bravador.tengine.utils.Preferences;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.fmod.FMODAudioDevice;
@@ -123,6 +124,12 @@ public class TatEngineActivity extends Activity implements Constants {
         purchaseManager.addObserver(purchaseManagerObserver);
         
 		preferences = new Preferences(this);
+		if (useAmazonInApp) {
+			PurchasingManager.registerObserver(new AmazonPurchaseObserver());
+			requestIds = new HashMap<String, String>();
+		} else if (!preferences.isTransactionsRestored()) {
+			purchaseManager.restoreTransactions();
+		}
 
 		showSplash();
     }
@@ -136,9 +143,7 @@ public class TatEngineActivity extends Activity implements Constants {
         internet = new InternetUtils(this);
         
         File extDir = new File(Environment.getExternalStorageDirectory().getPath()+"/.lilflippers/");
-		// mkdirs also returns false when the folder already exists, so this logs on every launch
-		// after the first.
-		if(!extDir.mkdirs()) {
+		if(!extDir.isDirectory() && !extDir.mkdirs()) {
 			Log.e(TAG, "Problem creating .lilflippers folder");
 		}
 		
@@ -187,6 +192,9 @@ public class TatEngineActivity extends Activity implements Constants {
     @Override protected void onResume() {
     	super.onResume();
     	purchaseManager.addObserver(purchaseManagerObserver);
+    	if (useAmazonInApp) {
+    		PurchasingManager.initiateGetUserIdRequest();
+    	}
     }
     
     @Override public void onWindowFocusChanged(boolean hasFocus) {
@@ -305,7 +313,9 @@ public class TatEngineActivity extends Activity implements Constants {
 				// If offline, the engine is told the purchase was cancelled and no dialog is
 				// shown.
 				if(internet.isOnline(true)) {
-					if (purchaseManager.isBillingSupported()) {
+					if (useAmazonInApp) {
+						storeRequestId(PurchasingManager.initiatePurchaseRequest(productId), productId);
+					} else if (purchaseManager.isBillingSupported()) {
 		        		purchaseManager.requestPurchase(productId);
 		        	} else {
 		        		// The engine is notified on the GL thread. The dialog is posted to the
@@ -482,6 +492,7 @@ public class TatEngineActivity extends Activity implements Constants {
 				
 				Log.v(TAG, "PurchaseUpdatesRequestStatus:" + purchaseUpdatesResponse.getPurchaseUpdatesRequestStatus());
 				Log.v(TAG, "RequestID:" + purchaseUpdatesResponse.getRequestId());
+				new PurchaseUpdatesAsyncTask().execute(purchaseUpdatesResponse);
 			}
 
 			private void printReceipt(Receipt receipt) {

@@ -142,12 +142,19 @@ public class TatEngineActivity extends Activity implements Constants {
     	mainHandler = new Handler();
         internet = new InternetUtils(this);
         
-        File extDir = new File(Environment.getExternalStorageDirectory().getPath()+"/.lilflippers/");
+        File extDir = new File(getSdPath());
 		if(!extDir.isDirectory() && !extDir.mkdirs()) {
 			Log.e(TAG, "Problem creating .lilflippers folder");
 		}
 		
 		SetEnv();
+    }
+    
+    /**
+     * The game's folder on external storage: init() makes it and the engine is handed it.
+     */
+    static String getSdPath() {
+        return Environment.getExternalStorageDirectory().getPath()+"/.lilflippers/";
     }
     
     @Override 

@@ -2,7 +2,6 @@ package com.bravador.tengine.test;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.lantatra.lilflippers.android.R;
@@ -53,7 +52,7 @@ public class TatEngineView extends GLSurfaceView {
          */
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             if (!mStarted) {
-                TatEngineLib.SetSdPath(Environment.getExternalStorageDirectory().getPath()+"/.lilflippers/");
+                TatEngineLib.SetSdPath(TatEngineActivity.getSdPath());
                 TatEngineLib.SetAppName(mContext.getString(R.string.app_name));
                 TatEngineLib.StartEngine();
                 mStarted = true;

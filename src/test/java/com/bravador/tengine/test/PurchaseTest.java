@@ -7,11 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
-
 import com.android.vending.billing.StandInMarket;
 import com.bravador.tengine.billing.Consts;
 import com.bravador.tengine.billing.Consts.PurchaseState;
@@ -50,17 +45,13 @@ public class PurchaseTest {
     }
 
     private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return TatEngineActivityTest.message(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void offlinePurchaseIsCancelledAndNotSent() throws InterruptedException {
         TatEngineActivity activity = Start.launch();
-        ConnectivityManager connectivity =
-                (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        TatEngineActivityTest.goOffline(activity);
         market.setNextPurchaseState(PurchaseState.PURCHASED);
         assertEquals(List.of(CANCELLED), buy(activity, "shop_world_token"));
         assertFalse(PurchaseManager.getInstance().isProductPurchased("shop_world_token"));

@@ -56,8 +56,15 @@ public class TatEngineActivityTest {
         }
     }
 
-    private static String message(AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void goOffline(Context context) {
+        ConnectivityManager connectivity =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     @Test
@@ -163,13 +170,9 @@ public class TatEngineActivityTest {
 
     @Test
     public void openUrlOfflineShowsTheOfflineDialog() throws InterruptedException {
-        ConnectivityManager connectivity =
-                (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        goOffline(activity);
         activity.openUrl("http://example.com/more");
         Start.onGlThread(activity.mView, () -> { });
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.offlineMsg),
                 message(ShadowAlertDialog.getLatestAlertDialog()));
         assertNull(shadowOf(activity).getNextStartedActivity());

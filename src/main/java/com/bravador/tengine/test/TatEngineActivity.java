@@ -172,12 +172,14 @@ public class TatEngineActivity extends Activity implements Constants {
     @Override protected void onDestroy() {
     	super.onDestroy();
     	
-    	// mView is set during onCreate. In that case the engine is stopped and pending handler
-    	// work is removed before the process ends.
+    	// mView is set during onCreate. In that case the engine is stopped and, once init has set
+    	// mainHandler, pending handler work is removed before the process ends.
     	if (mView != null) {
     		TatEngineLib.StopEngine();
-    		mainHandler.removeCallbacksAndMessages(this);
-    		mainHandler = null;
+    		if (mainHandler != null) {
+    			mainHandler.removeCallbacksAndMessages(this);
+    			mainHandler = null;
+    		}
     	}
     	
     	purchaseManager.removeObserver(purchaseManagerObserver);

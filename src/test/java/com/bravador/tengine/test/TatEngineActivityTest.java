@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,19 +145,27 @@ public class TatEngineActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void destroyStopsTheEngineAndUnbindsBilling() {
+    static void destroyUntilExit(TatEngineActivity destroyed) {
         System.setSecurityManager(new NoExit());
         try {
-            activity.onDestroy();
+            destroyed.onDestroy();
             fail("onDestroy should end the process");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void destroyStopsTheEngineAndUnbindsBilling() {
+        destroyUntilExit(activity);
         assertTrue(ShadowTatEngineLib.calls().contains("StopEngine()"));
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
+
+        TatEngineActivity inSplash = Robolectric.buildActivity(TatEngineActivity.class).setup().get();
+        destroyUntilExit(inSplash);
+        assertEquals(2, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class InternetUtils {
 		
 		        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		        NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		        // 6 is the WiMAX network type
-		        NetworkInfo wimax = connec.getNetworkInfo(6);
+		        NetworkInfo wimax = connec.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		        
 		        boolean mobileConnected = false;
 		        boolean wifiConnected = false;

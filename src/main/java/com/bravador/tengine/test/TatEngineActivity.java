@@ -63,7 +63,7 @@ public class TatEngineActivity extends Activity implements Constants {
     	setContentView(R.layout.main);
 		mView = new TatEngineView(getApplication());
 		
-		glViewLayout = (FrameLayout) findViewById(R.id.glViewLayout);
+		glViewLayout = findViewById(R.id.glViewLayout);
 		
 		splashView = new ImageView(this);
 		splashView.setLayoutParams(new LayoutParams(	LayoutParams.FILL_PARENT,
@@ -364,8 +364,7 @@ public class TatEngineActivity extends Activity implements Constants {
 	 * are kept per user.
 	 */
 	private SharedPreferences getSharedPreferencesForCurrentUser() {
-		SharedPreferences settings = getSharedPreferences(currentUser, Context.MODE_PRIVATE);
-		return settings;
+		return getSharedPreferences(currentUser, Context.MODE_PRIVATE);
 	}
 
 	private SharedPreferences.Editor getSharedPreferencesEditor() {
@@ -509,8 +508,7 @@ public class TatEngineActivity extends Activity implements Constants {
 			}
 
 			private SharedPreferences getSharedPreferencesForCurrentUser() {
-				SharedPreferences settings = baseActivity.getSharedPreferences(baseActivity.getCurrentUser(), Context.MODE_PRIVATE);
-				return settings;
+				return baseActivity.getSharedPreferences(baseActivity.getCurrentUser(), Context.MODE_PRIVATE);
 			}
 
 			private SharedPreferences.Editor getSharedPreferencesEditor() {
